@@ -33,7 +33,7 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.data.forum.ForumAccount;
+import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.forum.BaseFragment;
 import com.wellaren.manager.ForumDataStore;
 import com.wellaren.task.BackgroundTask;
@@ -248,21 +248,21 @@ public final class ForumAccountFragment extends BaseFragment
             // call getString and the views without a host, so nothing is done.
             if (isAdded()) {
                 ForumAccountCard accountCardView = new ForumAccountCard(appContext);
-                accountCardView.w();
+                accountCardView.init();
                 // The first run gives the view its card. Later runs, such as a menu refresh or a
                 // result with code 111, pass the new card to the existing one instead.
                 if (accountCard.getCard() == null)
                     accountCard.setCard(accountCardView);
                 else
-                    accountCard.a(accountCardView);
+                    accountCard.replaceCard(accountCardView);
                 accountCard.setVisibility(View.VISIBLE);
 
                 ForumStatsCard forumCardView = new ForumStatsCard(appContext);
-                forumCardView.w();
+                forumCardView.init();
                 if (forumCard.getCard() == null)
                     forumCard.setCard(forumCardView);
                 else
-                    forumCard.a(forumCardView);
+                    forumCard.replaceCard(forumCardView);
                 forumCard.setVisibility(View.VISIBLE);
 
                 // Fade out progress
@@ -302,28 +302,28 @@ public final class ForumAccountFragment extends BaseFragment
         }
     }
 
-    public final class ForumAccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> accountItems;
+    public final class ForumAccountCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
+        private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> accountItems;
 
         public ForumAccountCard(Context context) {
             super(context);
         }
 
         @Override
-        protected it.gmariotti.cardslib.library.a.i a() {
-            ForumAccountHeader header = new ForumAccountHeader(v);
+        protected it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+            ForumAccountHeader header = new ForumAccountHeader(mContext);
             // The username is shown only when signed in with a non-empty name. Otherwise the
             // generic account label is used.
             if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-                header.A = account.user.userName;
+                header.mTitle = account.user.userName;
                 header.avatarUrl = account.user.avatarUrl;
             } else
-                header.A = getString(R.string.account);
+                header.mTitle = getString(R.string.account);
             return header;
         }
 
         @Override
-        protected void b() {
+        protected void initCard() {
             this.a(false);
         }
 
@@ -333,8 +333,8 @@ public final class ForumAccountFragment extends BaseFragment
          * sign-out.
          */
         @Override
-        protected List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-            accountItems = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+        protected List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
+            accountItems = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
 
             if (!account.isSignedIn()) {
                 ForumAccountRow signInRow = new ForumAccountRow(this);
@@ -393,17 +393,17 @@ public final class ForumAccountFragment extends BaseFragment
         // ////////////////////////////////////////////////////////////////////////
         // SUBCLASS: ForumAccountRow
         // ////////////////////////////////////////////////////////////////////////
-        public final class ForumAccountRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class ForumAccountRow extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
             public String label;
             public String value;
             public int iconResId;
             public String key;
 
-            public ForumAccountRow(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public ForumAccountRow(it.gmariotti.cardslib.library.internal.Card parentCard) {
                 super(parentCard);
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardRow) {
+                    public void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardRow) {
                         // Data
                         ForumAccountRow row = (ForumAccountRow) cardRow;
 
@@ -478,7 +478,7 @@ public final class ForumAccountFragment extends BaseFragment
         // ////////////////////////////////////////////////////////////////////////
         // SUBCLASS: ForumAccountHeader
         // ////////////////////////////////////////////////////////////////////////
-        public final class ForumAccountHeader extends it.gmariotti.cardslib.library.a.i {
+        public final class ForumAccountHeader extends it.gmariotti.cardslib.library.internal.CardHeader {
             public String avatarUrl;
 
             public ForumAccountHeader(Context context) {
@@ -495,15 +495,15 @@ public final class ForumAccountFragment extends BaseFragment
                             // avatar. Failures are logged so the title below is still set.
                             if (TextUtils.isEmpty(avatarUrl)) {
                                 if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                    ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-                                            .b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false)).a(ico.getController())).c());
+                                    ico.setController(com.facebook.drawee.backends.pipeline.Fresco
+                                            .newDraweeControllerBuilder().setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
                                 } else {
-                                    ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-                                            .b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false)).a(ico.getController())).c());
+                                    ico.setController(com.facebook.drawee.backends.pipeline.Fresco
+                                            .newDraweeControllerBuilder().setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
                                 }
                             } else {
-                                ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-                                        .b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false)).a(ico.getController())).c());
+                                ico.setController(com.facebook.drawee.backends.pipeline.Fresco
+                                        .newDraweeControllerBuilder().setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
                             }
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
@@ -513,7 +513,7 @@ public final class ForumAccountFragment extends BaseFragment
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
                         // Shows the header text assigned when the card created this header.
-                        title.setText(this.A);
+                        title.setText(this.mTitle);
 
                         if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -525,7 +525,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public int d() {
+        public int getChildLayoutId() {
             // The row layout follows the same DARK or light rule as the fragment layout.
             if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -534,7 +534,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardRow, View convertView) {
+        public View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardRow, View convertView) {
             TextView txt1 = (TextView) convertView.findViewById(R.id.row_label);
             TextView txt2 = (TextView) convertView.findViewById(R.id.row_value);
             ImageView img = (ImageView) convertView.findViewById(R.id.icon);
@@ -552,28 +552,28 @@ public final class ForumAccountFragment extends BaseFragment
         }
     }
 
-    public final class ForumStatsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> statsItems;
+    public final class ForumStatsCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
+        private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> statsItems;
 
         public ForumStatsCard(Context context) {
             super(context);
         }
 
         @Override
-        protected it.gmariotti.cardslib.library.a.i a() {
-            ForumStatsHeader header = new ForumStatsHeader(v);
-            header.A = getString(R.string.forum);
+        protected it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+            ForumStatsHeader header = new ForumStatsHeader(mContext);
+            header.mTitle = getString(R.string.forum);
             return header;
         }
 
         @Override
-        protected void b() {
+        protected void initCard() {
             this.a(false);
         }
 
         @Override
-        protected List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-            statsItems = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+        protected List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
+            statsItems = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
             // People is listed when the site allows it, or for signed-in users
             if (account.config != null && !account.isRestricted()
                     && ((account.config.peopleEnabled != null && account.config.peopleEnabled.equals("1"))
@@ -598,17 +598,17 @@ public final class ForumAccountFragment extends BaseFragment
         // ////////////////////////////////////////////////////////////////////////
         // SUBCLASS: ForumStatsRow
         // ////////////////////////////////////////////////////////////////////////
-        public final class ForumStatsRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class ForumStatsRow extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
             public String label;
             public String value;
             public int iconResId;
             public String key;
 
-            public ForumStatsRow(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public ForumStatsRow(it.gmariotti.cardslib.library.internal.Card parentCard) {
                 super(parentCard);
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardRow) {
+                    public void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardRow) {
                         // Data
                         ForumStatsRow row = (ForumStatsRow) cardRow;
 
@@ -629,7 +629,7 @@ public final class ForumAccountFragment extends BaseFragment
         // ////////////////////////////////////////////////////////////////////////
         // SUBCLASS: ForumStatsHeader
         // ////////////////////////////////////////////////////////////////////////
-        public final class ForumStatsHeader extends it.gmariotti.cardslib.library.a.i {
+        public final class ForumStatsHeader extends it.gmariotti.cardslib.library.internal.CardHeader {
             public String avatarUrl;
 
             public ForumStatsHeader(Context context) {
@@ -647,8 +647,8 @@ public final class ForumAccountFragment extends BaseFragment
                             ico.setVisibility(View.GONE);
                         } else {
                             try {
-                                ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-                                        .b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false)).a(ico.getController())).c());
+                                ico.setController(com.facebook.drawee.backends.pipeline.Fresco
+                                        .newDraweeControllerBuilder().setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }
@@ -658,7 +658,7 @@ public final class ForumAccountFragment extends BaseFragment
 
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(this.A);
+                        title.setText(this.mTitle);
 
                         if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -670,7 +670,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public int d() {
+        public int getChildLayoutId() {
             if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
                 return R.layout.forum_account_cardwithlist_item_dark;
             else
@@ -678,7 +678,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardRow, View convertView) {
+        public View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardRow, View convertView) {
             TextView txt1 = (TextView) convertView.findViewById(R.id.row_label);
             TextView txt2 = (TextView) convertView.findViewById(R.id.row_value);
             ImageView img = (ImageView) convertView.findViewById(R.id.icon);

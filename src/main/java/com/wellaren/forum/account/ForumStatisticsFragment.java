@@ -24,7 +24,7 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.model.LabelValue;
 import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.model.forum.ForumStatistics;
-import com.wellaren.service.ForumDataStore;
+import com.wellaren.manager.ForumDataStore;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
@@ -72,7 +72,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		Bundle args = getArguments();
 		// Requires arguments to be set. A missing module id reads as 0.
 		moduleId = args.getLong("ARG_MODULE_ID");
-		module = appContext.forumManager.getModule(moduleId);
+		module = appContext.forumDataStore.getAccount(moduleId);
 		// Views are looked up through the activity, not this fragment's view.
 		statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
 		statisticsCard.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem item = menu.findItem(R.id.menu_refresh);
 			// The refresh icon is chosen to contrast with the action bar color. An unparsable
 			// color is logged and the menu resource's own icon stays.
-			if (ColorUtils.contrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == Color.WHITE)
+			if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == Color.WHITE)
 				item.setIcon(R.drawable.ic_refresh_white_24dp);
 			else
 				item.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -143,9 +143,9 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// The module config is loaded lazily before the statistics request.
 				if (module.config == null) {
-					appContext.forumManager.loadConfig(moduleId);
+					appContext.forumDataStore.loadConfig(moduleId);
 				}
-				searchResult = appContext.forumManager.getStatistics(moduleId);
+				searchResult = appContext.forumDataStore.getStatistics(moduleId);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}
@@ -391,9 +391,9 @@ public final class ForumStatisticsFragment extends Fragment {
 							// If the image request cannot be built, the error is logged and the
 							// icon keeps its current state.
 							try {
-								icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) 
-										com.facebook.drawee.a.a.a_2.a
-										.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false)).a(icon.getController())).c());
+								icon.setController(
+										com.facebook.drawee.backends.pipeline.Fresco
+										.newDraweeControllerBuilder().setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setAutoPlayAnimations(false).setOldController(icon.getController()).build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}

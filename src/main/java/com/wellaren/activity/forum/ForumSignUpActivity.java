@@ -1,0 +1,6 @@
+package com.wellaren.activity.forum;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ForumSignUpActivity extends AppCompatActivity {
+}
