@@ -35,7 +35,7 @@ public class ForumScreenLauncher {
         Class<? extends Activity> activityClass = screen.equals("statistics") ? ForumStatisticsActivity.class : MainActivity.class;
         Activity activity = ForumScreens.start(activityClass);
         System.out.println("---- " + screen + " screen ----");
-        for (String text : ForumScreens.texts(activity))
+        for (String text : ForumScreens.texts(activity.getWindow().getDecorView()))
             System.out.println(text);
 
         // Images arrive after the load, and fade in from their first drawing on.

@@ -33,8 +33,11 @@ final class ForumScreens {
         return (ApplicationContext) RuntimeEnvironment.getApplication();
     }
 
-    /** Serves the forum in data on a free port and points the app's ForumUrl at it. */
-    static ForumServer serve(Properties data) throws IOException {
+    /** Serves the sample forum, with settings ("key=value") changed, on a free port and points ForumUrl at it. */
+    static ForumServer serve(String... settings) throws IOException {
+        Properties data = ForumServer.load(SAMPLE_FORUM);
+        for (String setting : settings)
+            data.setProperty(setting.split("=")[0], setting.split("=")[1]);
         ForumServer server = new ForumServer(0, data, SAMPLE_FORUM.getParentFile());
         app().configManager.config.ForumUrl = "http://localhost:" + server.port() + "/";
         return server;
@@ -68,10 +71,10 @@ final class ForumScreens {
         }
     }
 
-    /** The texts the window shows, and the titles of its icon-only items, top to bottom. */
-    static List<String> texts(Activity activity) {
+    /** The texts a view shows, and the titles of its icon-only items, top to bottom. */
+    static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 
@@ -88,11 +91,17 @@ final class ForumScreens {
                 collect(((ViewGroup) view).getChildAt(i), texts);
     }
 
-    /** Taps the row that shows text, as a finger would. */
+    /** The first view in the window that shows text, or has it as its description. */
+    static View find(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text,
+                View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.get(0);
+    }
+
+    /** Taps what shows text, as a finger would. */
     static void tap(Activity activity, String text) {
-        List<View> found = new ArrayList<View>();
-        activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
-        View view = found.get(0);
+        View view = find(activity, text);
         while (!view.hasOnClickListeners())
             view = (View) view.getParent();
         view.performClick();
