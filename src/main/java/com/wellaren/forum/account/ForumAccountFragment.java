@@ -141,17 +141,17 @@ public final class ForumAccountFragment extends BaseFragment
                 } catch (Exception ex) {
                     ErrorLogger.log(ex);
                 }
+            }
 
-                // Icons follow the contrast colour of the action bar background: white contrast
-                // gives white icons, anything else gives black. If the colour string does not
-                // parse, the outer catch logs it.
-                if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == Color.WHITE) {
-                    refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
-                    searchMenuItem.setIcon(R.drawable.ic_search_white_24dp);
-                } else {
-                    refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
-                    searchMenuItem.setIcon(R.drawable.ic_search_black_24dp);
-                }
+            // Icons follow the contrast colour of the action bar background: white contrast
+            // gives white icons, anything else gives black. If the colour string does not
+            // parse, the outer catch logs it.
+            if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == Color.WHITE) {
+                refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
+                searchMenuItem.setIcon(R.drawable.ic_search_white_24dp);
+            } else {
+                refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
+                searchMenuItem.setIcon(R.drawable.ic_search_black_24dp);
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -198,7 +198,7 @@ public final class ForumAccountFragment extends BaseFragment
         Intent intent = new Intent(appContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
-        appContext.startActivity(intent);
+        getActivity().startActivity(intent);
         // Collapsing the item closes the search field once the query has been handed off.
         searchMenuItem.collapseActionView();
         return true;
@@ -412,19 +412,19 @@ public final class ForumAccountFragment extends BaseFragment
                         if (row.key.equals("MESSAGE")) {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (row.key.equals("CONVERSATION")) {
                             Intent intent = new Intent(appContext, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (row.key.equals("SETTINGS")) {
                             Intent intent = new Intent(appContext, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (row.key.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (row.key.equals("PROFILE")) {
                             // Sign-in state is checked again at click time because it can change
                             // after the rows were built.
@@ -433,7 +433,7 @@ public final class ForumAccountFragment extends BaseFragment
                                 intent.putExtra("ARG_MODULE_ID", moduleId);
                                 intent.putExtra("ARG_USER_NAME", account.user.userName);
                                 intent.putExtra("ARG_USER_ID", account.user.userId);
-                                appContext.startActivity(intent);
+                                getActivity().startActivity(intent);
                             }
                         } else if (row.key.equals("SIGNIN")) {
                             Intent intent = new Intent(appContext, ForumSignInActivity.class);
@@ -615,11 +615,11 @@ public final class ForumAccountFragment extends BaseFragment
                         if (row.key.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (row.key.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     }
                 });

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -72,6 +73,14 @@ public class ForumAccountFragmentTest {
         return intent;
     }
 
+    /**
+     * Android before 7.0, which the app supports (minSdkVersion 16), refuses a screen started from outside an activity
+     * without FLAG_ACTIVITY_NEW_TASK; a target below 24 makes Android 15 refuse it too.
+     */
+    private static void asBeforeAndroid7() {
+        app().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.M;
+    }
+
     @Test
     public void loadShowsBothCardsSignedOutAndFadesTheProgressOut() throws Exception {
         server = serve();
@@ -118,6 +127,7 @@ public class ForumAccountFragmentTest {
         server = serve();
         storeCredentials("alice", "wonderland");
         MainActivity activity = start(MainActivity.class);
+        asBeforeAndroid7();
         tap(activity, "Messages");
         nextScreen(ForumMessageActivity.class);
         tap(activity, "Profile");
@@ -196,6 +206,7 @@ public class ForumAccountFragmentTest {
         server = serve();
         MainActivity activity = start(MainActivity.class);
         rebuildMenu(activity);
+        asBeforeAndroid7();
         tap(activity, "Search");
         ForumAccountFragment fragment = fragment(activity);
         ((SearchView) fragment.searchMenuItem.getActionView()).setQuery("dragons", true);
