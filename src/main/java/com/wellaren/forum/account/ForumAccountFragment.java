@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -39,9 +40,14 @@ import com.wellaren.manager.ForumDataStore;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.tdhcm.euro.news.express.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -52,14 +58,14 @@ import java.util.List;
  * stay hidden until RefreshTask has loaded the site config and user and rebuilt them.
  */
 public final class ForumAccountFragment extends BaseFragment
-        implements android.support.v7.widget.SearchView.OnCloseListener, android.support.v7.widget.SearchView.OnQueryTextListener {
+        implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
 
     private RefreshTask loadTask = null;
 
     protected long moduleId = 0;
     private ForumAccount account = null;
 
-    private android.support.v7.widget.SearchView searchView = null;
+    private SearchView searchView = null;
     protected ApplicationContext appContext = null;
     protected MenuItem searchMenuItem = null;
 
@@ -122,7 +128,7 @@ public final class ForumAccountFragment extends BaseFragment
                 searchMenuItem.setVisible(true);
 
                 // Search
-                searchView = (android.support.v7.widget.SearchView) searchMenuItem.getActionView();
+                searchView = (SearchView) searchMenuItem.getActionView();
 
                 // SearchView
                 try {
@@ -302,15 +308,15 @@ public final class ForumAccountFragment extends BaseFragment
         }
     }
 
-    public final class ForumAccountCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
-        private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> accountItems;
+    public final class ForumAccountCard extends CardWithList {
+        private List<CardWithList.ListObject> accountItems;
 
         public ForumAccountCard(Context context) {
             super(context);
         }
 
         @Override
-        protected it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+        protected CardHeader initCardHeader() {
             ForumAccountHeader header = new ForumAccountHeader(mContext);
             // The username is shown only when signed in with a non-empty name. Otherwise the
             // generic account label is used.
@@ -333,8 +339,8 @@ public final class ForumAccountFragment extends BaseFragment
          * sign-out.
          */
         @Override
-        protected List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
-            accountItems = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
+        protected List<CardWithList.ListObject> initChildren() {
+            accountItems = new ArrayList<CardWithList.ListObject>();
 
             if (!account.isSignedIn()) {
                 ForumAccountRow signInRow = new ForumAccountRow(this);
@@ -393,17 +399,17 @@ public final class ForumAccountFragment extends BaseFragment
         // ////////////////////////////////////////////////////////////////////////
         // SUBCLASS: ForumAccountRow
         // ////////////////////////////////////////////////////////////////////////
-        public final class ForumAccountRow extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
+        public final class ForumAccountRow extends CardWithList.DefaultListObject {
             public String label;
             public String value;
             public int iconResId;
             public String key;
 
-            public ForumAccountRow(it.gmariotti.cardslib.library.internal.Card parentCard) {
+            public ForumAccountRow(Card parentCard) {
                 super(parentCard);
-                setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardRow) {
+                    public void a(CardWithList.ListObject cardRow) {
                         // Data
                         ForumAccountRow row = (ForumAccountRow) cardRow;
 
@@ -478,7 +484,7 @@ public final class ForumAccountFragment extends BaseFragment
         // ////////////////////////////////////////////////////////////////////////
         // SUBCLASS: ForumAccountHeader
         // ////////////////////////////////////////////////////////////////////////
-        public final class ForumAccountHeader extends it.gmariotti.cardslib.library.internal.CardHeader {
+        public final class ForumAccountHeader extends CardHeader {
             public String avatarUrl;
 
             public ForumAccountHeader(Context context) {
@@ -495,15 +501,12 @@ public final class ForumAccountFragment extends BaseFragment
                             // avatar. Failures are logged so the title below is still set.
                             if (TextUtils.isEmpty(avatarUrl)) {
                                 if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                    ico.setController(com.facebook.drawee.backends.pipeline.Fresco
-                                            .newDraweeControllerBuilder().setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
+                                    ico.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
                                 } else {
-                                    ico.setController(com.facebook.drawee.backends.pipeline.Fresco
-                                            .newDraweeControllerBuilder().setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
+                                    ico.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
                                 }
                             } else {
-                                ico.setController(com.facebook.drawee.backends.pipeline.Fresco
-                                        .newDraweeControllerBuilder().setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
+                                ico.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
                             }
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
@@ -534,7 +537,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardRow, View convertView) {
+        public View a(CardWithList.ListObject cardRow, View convertView) {
             TextView txt1 = (TextView) convertView.findViewById(R.id.row_label);
             TextView txt2 = (TextView) convertView.findViewById(R.id.row_value);
             ImageView img = (ImageView) convertView.findViewById(R.id.icon);
@@ -552,15 +555,15 @@ public final class ForumAccountFragment extends BaseFragment
         }
     }
 
-    public final class ForumStatsCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
-        private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> statsItems;
+    public final class ForumStatsCard extends CardWithList {
+        private List<CardWithList.ListObject> statsItems;
 
         public ForumStatsCard(Context context) {
             super(context);
         }
 
         @Override
-        protected it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+        protected CardHeader initCardHeader() {
             ForumStatsHeader header = new ForumStatsHeader(mContext);
             header.mTitle = getString(R.string.forum);
             return header;
@@ -572,8 +575,8 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        protected List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
-            statsItems = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
+        protected List<CardWithList.ListObject> initChildren() {
+            statsItems = new ArrayList<CardWithList.ListObject>();
             // People is listed when the site allows it, or for signed-in users
             if (account.config != null && !account.isRestricted()
                     && ((account.config.peopleEnabled != null && account.config.peopleEnabled.equals("1"))
@@ -598,17 +601,17 @@ public final class ForumAccountFragment extends BaseFragment
         // ////////////////////////////////////////////////////////////////////////
         // SUBCLASS: ForumStatsRow
         // ////////////////////////////////////////////////////////////////////////
-        public final class ForumStatsRow extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
+        public final class ForumStatsRow extends CardWithList.DefaultListObject {
             public String label;
             public String value;
             public int iconResId;
             public String key;
 
-            public ForumStatsRow(it.gmariotti.cardslib.library.internal.Card parentCard) {
+            public ForumStatsRow(Card parentCard) {
                 super(parentCard);
-                setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardRow) {
+                    public void a(CardWithList.ListObject cardRow) {
                         // Data
                         ForumStatsRow row = (ForumStatsRow) cardRow;
 
@@ -629,7 +632,7 @@ public final class ForumAccountFragment extends BaseFragment
         // ////////////////////////////////////////////////////////////////////////
         // SUBCLASS: ForumStatsHeader
         // ////////////////////////////////////////////////////////////////////////
-        public final class ForumStatsHeader extends it.gmariotti.cardslib.library.internal.CardHeader {
+        public final class ForumStatsHeader extends CardHeader {
             public String avatarUrl;
 
             public ForumStatsHeader(Context context) {
@@ -647,8 +650,7 @@ public final class ForumAccountFragment extends BaseFragment
                             ico.setVisibility(View.GONE);
                         } else {
                             try {
-                                ico.setController(com.facebook.drawee.backends.pipeline.Fresco
-                                        .newDraweeControllerBuilder().setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
+                                ico.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }
@@ -678,7 +680,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardRow, View convertView) {
+        public View a(CardWithList.ListObject cardRow, View convertView) {
             TextView txt1 = (TextView) convertView.findViewById(R.id.row_label);
             TextView txt2 = (TextView) convertView.findViewById(R.id.row_value);
             ImageView img = (ImageView) convertView.findViewById(R.id.icon);

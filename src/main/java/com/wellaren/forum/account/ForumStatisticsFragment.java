@@ -28,7 +28,9 @@ import com.wellaren.manager.ForumDataStore;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.tdhcm.euro.news.express.R;
 
 import it.gmariotti.cardslib.library.internal.Card;
@@ -392,8 +394,7 @@ public final class ForumStatisticsFragment extends Fragment {
 							// icon keeps its current state.
 							try {
 								icon.setController(
-										com.facebook.drawee.backends.pipeline.Fresco
-										.newDraweeControllerBuilder().setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setAutoPlayAnimations(false).setOldController(icon.getController()).build());
+										Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setAutoPlayAnimations(false).setOldController(icon.getController()).build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
