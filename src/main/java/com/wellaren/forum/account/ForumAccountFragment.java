@@ -470,7 +470,7 @@ public final class ForumAccountFragment extends BaseFragment
                                             // told about the change at once, without waiting for
                                             // it to finish. The cast requires the host to be
                                             // MainActivity.
-                                            new AccountLoadTask().execute();
+                                            new LogoutTask().execute();
                                             ((MainActivity) getActivity()).onAccountChanged();
                                         }
                                     }).setNegativeButton(getString(R.string.no), null).show();
@@ -538,14 +538,14 @@ public final class ForumAccountFragment extends BaseFragment
 
         @Override
         public View a(CardWithList.ListObject cardRow, View convertView) {
-            TextView txt1 = (TextView) convertView.findViewById(R.id.row_label);
-            TextView txt2 = (TextView) convertView.findViewById(R.id.row_value);
+            TextView labelText = (TextView) convertView.findViewById(R.id.row_label);
+            TextView valueText = (TextView) convertView.findViewById(R.id.row_value);
             ImageView img = (ImageView) convertView.findViewById(R.id.icon);
 
             ForumAccountRow itemRow = (ForumAccountRow) cardRow;
-            txt1.setText(itemRow.label);
+            labelText.setText(itemRow.label);
             // value is never set on these rows, so the value text is set to null.
-            txt2.setText(itemRow.value);
+            valueText.setText(itemRow.value);
             img.setImageResource(itemRow.iconResId);
             // Tints the icon a light blue at alpha 200 of 255, about 78% opaque. The single-colour
             // overload uses SRC_ATOP, so only the icon's own pixels are coloured.
@@ -681,13 +681,13 @@ public final class ForumAccountFragment extends BaseFragment
 
         @Override
         public View a(CardWithList.ListObject cardRow, View convertView) {
-            TextView txt1 = (TextView) convertView.findViewById(R.id.row_label);
-            TextView txt2 = (TextView) convertView.findViewById(R.id.row_value);
+            TextView labelText = (TextView) convertView.findViewById(R.id.row_label);
+            TextView valueText = (TextView) convertView.findViewById(R.id.row_value);
             ImageView img = (ImageView) convertView.findViewById(R.id.icon);
 
             ForumStatsRow itemRow = (ForumStatsRow) cardRow;
-            txt1.setText(itemRow.label);
-            txt2.setText(itemRow.value);
+            labelText.setText(itemRow.label);
+            valueText.setText(itemRow.value);
             img.setImageResource(itemRow.iconResId);
             img.setColorFilter(Color.argb(200, 60, 178, 239));
 
@@ -695,7 +695,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
     }
 
-    private final class AccountLoadTask extends BackgroundTask {
+    private final class LogoutTask extends BackgroundTask {
         private boolean loggedOut;
 
         @Override

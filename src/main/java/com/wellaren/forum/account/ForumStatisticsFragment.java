@@ -141,17 +141,17 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		private ForumDataStore.Result<ForumStatistics> fetchStatistics() {
-			ForumDataStore.Result<ForumStatistics> searchResult = null;
+			ForumDataStore.Result<ForumStatistics> statisticsResult = null;
 			try {
 				// The module config is loaded lazily before the statistics request.
 				if (module.config == null) {
 					appContext.forumDataStore.loadConfig(moduleId);
 				}
-				searchResult = appContext.forumDataStore.getStatistics(moduleId);
+				statisticsResult = appContext.forumDataStore.getStatistics(moduleId);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}
-			return searchResult;
+			return statisticsResult;
 		}
 
 		@SuppressWarnings("unchecked")
@@ -349,20 +349,20 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public View a(CardWithList.ListObject cardBase, View view) {
-			TextView label1 = (TextView) view.findViewById(R.id.row_label);
-			TextView value1 = (TextView) view.findViewById(R.id.row_value);
+			TextView labelText = (TextView) view.findViewById(R.id.row_label);
+			TextView valueText = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
 			StatisticsRow row = (StatisticsRow) cardBase;
 
 			// set value
-			label1.setText(row.label);
+			labelText.setText(row.label);
 			// Long values are shortened for the row, e.g. a 25-character value shows its first 19
 			// characters plus "...", 22 in all. Tapping the row still toasts the full value.
 			if (row.value.length() > 20)
-				value1.setText(row.value.substring(0, 19) + "...");
+				valueText.setText(row.value.substring(0, 19) + "...");
 			else
-				value1.setText(row.value);
+				valueText.setText(row.value);
 
 			// set icon
 			icon.setImageResource(row.iconRes);
