@@ -36,7 +36,6 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.manager.ForumDataStore;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
@@ -703,9 +702,8 @@ public final class ForumAccountFragment extends BaseFragment
             // Logs out of this module and drops the cached forum and user data, so the next load
             // fetches them fresh.
             loggedOut = appContext.forumDataStore.logout(moduleId);
-            ForumDataStore dataStore = appContext.forumDataStore;
-            dataStore.forumCache = null;
-            dataStore.userCache = null;
+            appContext.forumDataStore.forumCache = null;
+            appContext.forumDataStore.userCache = null;
             return null;
         }
 

@@ -240,8 +240,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					if (statisticsResult != null
 							&& statisticsResult.message != null
 							&& statisticsResult.message.length() > 0) {
-						String errorStr = statisticsResult.message;
-						Toast.makeText(getActivity(), errorStr, Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), statisticsResult.message, Toast.LENGTH_LONG).show();
 					}
 				}
 
